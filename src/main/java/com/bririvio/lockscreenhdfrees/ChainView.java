@@ -51,8 +51,8 @@ public class ChainView extends View {
 	public ChainView(Context context) {
 		super(context);
 		this.context = context;
-		vibrationEnabled = LockSettings.getBoolean("enable_vibration", true, getContext());
-		soundEnabled = LockSettings.getBoolean("enable_sound", true, getContext());
+		vibrationEnabled = LockUtils.getBooleanPref("enable_vibration", true, getContext());
+		soundEnabled = LockUtils.getBooleanPref("enable_sound", true, getContext());
 
 		// One stream is enough; a new play takes the place of the one already sounding.
 		soundPool = new SoundPool(1, AudioManager.STREAM_SYSTEM, 0);

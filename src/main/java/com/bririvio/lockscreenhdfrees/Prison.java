@@ -98,9 +98,9 @@ public class Prison extends Activity implements Animation.AnimationListener {
 
 			// The returned context is discarded; this call has no effect.
 			this.getApplicationContext();
-			soundEnabled = LockSettings.getBoolean("enable_sound", true, this);
-			vibrationEnabled = LockSettings.getBoolean("enable_vibration", true, this);
-			autoUnlockOnCall = LockSettings.getBoolean("auto_unlock_receive", true, this);
+			soundEnabled = LockUtils.getBooleanPref("enable_sound", true, this);
+			vibrationEnabled = LockUtils.getBooleanPref("enable_vibration", true, this);
+			autoUnlockOnCall = LockUtils.getBooleanPref("auto_unlock_receive", true, this);
 
 			windowManager = (WindowManager) getApplicationContext()
 					.getSystemService(Context.WINDOW_SERVICE);
@@ -149,7 +149,7 @@ public class Prison extends Activity implements Animation.AnimationListener {
 
 			// From here the overlay is on screen; every later exit path must call
 			// windowManager.removeView(rootView).
-			windowManager.addView(rootView, LockSettings.windowParams);
+			windowManager.addView(rootView, LockUtils.windowParams);
 			vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
    
 			// Up to 10 simultaneous streams on the system stream; load is asynchronous, so a play

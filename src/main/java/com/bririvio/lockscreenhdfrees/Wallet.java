@@ -44,7 +44,7 @@ public class Wallet extends Activity {
 			// The returned context is discarded; this call has no effect.
 			this.getApplicationContext();
 
-			autoUnlockOnCall = LockSettings.getBoolean("auto_unlock_receive", true, this);
+			autoUnlockOnCall = LockUtils.getBooleanPref("auto_unlock_receive", true, this);
 
 			windowManager = (WindowManager) getApplicationContext()
 					.getSystemService(Context.WINDOW_SERVICE);
@@ -56,7 +56,7 @@ public class Wallet extends Activity {
 
 			// The overlay is added before the views are built; later failures leave it on screen,
 			// because the catch swallows them.
-			windowManager.addView(rootView, LockSettings.windowParams);
+			windowManager.addView(rootView, LockUtils.windowParams);
 
 			listener = new WalletCallListener();
 			telephonyManager = (TelephonyManager) getApplicationContext()
