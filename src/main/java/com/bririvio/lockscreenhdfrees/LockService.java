@@ -51,7 +51,7 @@ public class LockService extends Service {
             }
         }
     }
-	private BroadcastReceiver screenOnReceiver = new ScreenOnReceiver();
+	private BroadcastReceiver screenOnReceiver = new UnlockReceiver();
     private BroadcastReceiver screenOffReceiver = new UnlockReceiver();
         
     @Override
