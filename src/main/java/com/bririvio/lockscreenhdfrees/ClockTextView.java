@@ -67,7 +67,7 @@ public class ClockTextView extends ImageView {
 	protected void onAttachedToWindow() {
 		// Polls the clock every 500 ms and redraws only when the minute text changes; a new Timer
 		// is started on every attach and never cancelled.
-		new Timer().schedule(new TimerTask() {
+		TimerTask tick = new TimerTask() {
 
 			@Override
 			public void run() {
@@ -88,7 +88,10 @@ public class ClockTextView extends ImageView {
 					timeText = "";
 				}
 			}
-		}, 1, 500);
+		};
+		// the first tick runs now, so the first draw has its texts
+		tick.run();
+		new Timer().schedule(tick, 1, 500);
 	}
 
 	private EmbossMaskFilter emboss;
@@ -199,8 +202,7 @@ public class ClockTextView extends ImageView {
 	
 			int textPotrTop = textPadTop;
 			
-			// Needs at least 5 characters in dateText; the empty text before the first timer tick
-			// throws here.
+			// Needs at least 5 characters in dateText.
 			paint.getTextBounds(dateText, 0, 5, textBounds);
 			canvas.drawText(dateText, textPadLeft, (textBounds.height()) + textPotrTop + 10, paint);
 	

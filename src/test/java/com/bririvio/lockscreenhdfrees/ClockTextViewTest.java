@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ClockTextViewTest {
 
 	@Test
-	public void drawsTimeDateAndBatteryInTheThemeColours() throws Exception {
+	public void drawsTimeDateAndBatteryInTheThemeColours() {
 		Host.boot();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		ClockTextView clock = new ClockTextView(activity, Typeface.DEFAULT, "GlassWindow");

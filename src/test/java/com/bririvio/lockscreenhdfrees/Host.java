@@ -52,10 +52,8 @@ final class Host {
 		editor.commit();
 	}
 
-	// lets the main thread run for a second, with the clock's first tick in between
-	static void run() throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		Thread.sleep(100);
+	// lets the main thread run for a second
+	static void run() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 

@@ -101,7 +101,7 @@ public class LockScreensTest {
 		target.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
-	private Activity start() throws InterruptedException {
+	private Activity start() {
 		Activity activity = Robolectric.buildActivity(lock).setup().get();
 		Host.run();
 		assertNotNull("overlay shown", Host.overlay());
@@ -116,7 +116,7 @@ public class LockScreensTest {
 	}
 
 	@Test
-	public void gestureOverThresholdOpensTheLock() throws Exception {
+	public void gestureOverThresholdOpensTheLock() {
 		Activity activity = start();
 		gesture.perform(Host.overlay(), true);
 		if (!soundsWhenShort) {
@@ -129,7 +129,7 @@ public class LockScreensTest {
 	}
 
 	@Test
-	public void gestureAtThresholdLeavesItLocked() throws Exception {
+	public void gestureAtThresholdLeavesItLocked() {
 		Activity activity = start();
 		gesture.perform(Host.overlay(), false);
 		Host.frames(5000);
@@ -139,7 +139,7 @@ public class LockScreensTest {
 	}
 
 	@Test
-	public void ringingCallTakesItAwayWithAutoUnlock() throws Exception {
+	public void ringingCallTakesItAwayWithAutoUnlock() {
 		Activity activity = start();
 		ring();
 		assertNull(Host.overlay());
@@ -147,7 +147,7 @@ public class LockScreensTest {
 	}
 
 	@Test
-	public void ringingCallLeavesItWithoutAutoUnlock() throws Exception {
+	public void ringingCallLeavesItWithoutAutoUnlock() {
 		Host.setPrefs("auto_unlock_receive", false);
 		Activity activity = start();
 		ViewGroup overlay = Host.overlay();
@@ -156,7 +156,7 @@ public class LockScreensTest {
 		assertFalse(activity.isFinishing());
 	}
 
-	private static void ring() throws InterruptedException {
+	private static void ring() {
 		TelephonyManager telephony = (TelephonyManager) Host.app().getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
 		Host.run();

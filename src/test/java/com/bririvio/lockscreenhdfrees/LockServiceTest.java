@@ -33,7 +33,7 @@ public class LockServiceTest {
 		return Robolectric.buildService(LockService.class).create().startCommand(0, 1);
 	}
 
-	private static String lockStartedOn(String action) throws InterruptedException {
+	private static String lockStartedOn(String action) {
 		Host.app().sendBroadcast(new Intent(action));
 		Host.run();
 		Intent started = shadowOf(Host.app()).getNextStartedActivity();
@@ -41,7 +41,7 @@ public class LockServiceTest {
 	}
 
 	@Test
-	public void bootStartsTheServiceOnlyWhenTheLockIsOn() throws Exception {
+	public void bootStartsTheServiceOnlyWhenTheLockIsOn() {
 		Host.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		Host.run();
 		assertNull(shadowOf(Host.app()).getNextStartedService());
@@ -52,7 +52,7 @@ public class LockServiceTest {
 	}
 
 	@Test
-	public void screenOffAndOnBringUpTheChosenLock() throws Exception {
+	public void screenOffAndOnBringUpTheChosenLock() {
 		String[][] locks = {
 			{ "creepy_door", Creepy_Door.class.getName() }, { "prison", Prison.class.getName() },
 			{ "glass_window", GlassWindow.class.getName() }, { "gates", Gate.class.getName() },
@@ -68,7 +68,7 @@ public class LockServiceTest {
 	}
 
 	@Test
-	public void noLockWhileACallIsOn() throws Exception {
+	public void noLockWhileACallIsOn() {
 		startService("prison");
 		TelephonyManager telephony = (TelephonyManager) Host.app().getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
@@ -78,7 +78,7 @@ public class LockServiceTest {
 	}
 
 	@Test
-	public void staysStickyAndStartsAgainOnDestroyOnlyWhileTheLockIsOn() throws Exception {
+	public void staysStickyAndStartsAgainOnDestroyOnlyWhileTheLockIsOn() {
 		ServiceController<LockService> service = startService("locker");
 		assertEquals(Service.START_STICKY, service.get().onStartCommand(null, 0, 2));
 		shadowOf(Host.app()).clearStartedServices();

@@ -39,7 +39,7 @@ public class PreferencesTest {
 		Host.boot();
 	}
 
-	private static PreferenceActivity open() throws InterruptedException {
+	private static PreferenceActivity open() {
 		PreferenceActivity activity = Robolectric.buildActivity(Preferences.class).setup().get();
 		Host.run();
 		return activity;
@@ -50,7 +50,7 @@ public class PreferencesTest {
 	}
 
 	@Test
-	public void opensWithItsPreferencesAndStartsTheLockWhenOn() throws Exception {
+	public void opensWithItsPreferencesAndStartsTheLockWhenOn() {
 		Host.setPrefs("enable_lock", true);
 		PreferenceActivity activity = open();
 		assertEquals(5, activity.getPreferenceScreen().getPreferenceCount());
@@ -58,7 +58,7 @@ public class PreferencesTest {
 	}
 
 	@Test
-	public void changeRestartsTheServiceWhenLockOnAndOnlyStopsItWhenOff() throws Exception {
+	public void changeRestartsTheServiceWhenLockOnAndOnlyStopsItWhenOff() {
 		PreferenceActivity activity = open();
 		assertNull(nextService());
 		activity.getPreferenceScreen().getSharedPreferences().edit().putString("lock_list", "prison").commit();
@@ -81,7 +81,7 @@ public class PreferencesTest {
 	}
 
 	@Test
-	public void footerButtonsStartTheStoreAndShareIntents() throws Exception {
+	public void footerButtonsStartTheStoreAndShareIntents() {
 		PreferenceActivity activity = open();
 		footer(activity, 0).performClick();
 		assertEquals("market://details?id=com.bririvio.lockscreenhd", nextActivityUri());
@@ -107,7 +107,7 @@ public class PreferencesTest {
 	}
 
 	@Test
-	public void privacyPolicyOpensInAPopupAndCloses() throws Exception {
+	public void privacyPolicyOpensInAPopupAndCloses() {
 		PreferenceActivity activity = open();
 		footer(activity, 4).performClick();
 		Host.run();
@@ -125,7 +125,7 @@ public class PreferencesTest {
 	}
 
 	@Test
-	public void rateDialogComesOnTheFourthOpeningAndRateOpensTheStore() throws Exception {
+	public void rateDialogComesOnTheFourthOpeningAndRateOpensTheStore() {
 		for (int i = 0; i < 3; i++) {
 			open();
 		}
@@ -139,7 +139,7 @@ public class PreferencesTest {
 	}
 
 	@Test
-	public void noThanksStopsTheRateDialogForGood() throws Exception {
+	public void noThanksStopsTheRateDialogForGood() {
 		for (int i = 0; i < 4; i++) {
 			open();
 		}
