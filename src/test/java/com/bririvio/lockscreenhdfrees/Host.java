@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -58,9 +59,14 @@ final class Host {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
+	// the views on the WindowManager: windows, popups and the lock's overlay
+	static List<View> windows() {
+		return ((ShadowWindowManagerImpl) Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE))).getViews();
+	}
+
 	// the lock's full-screen view on the WindowManager, or null when there is none
 	static ViewGroup overlay() {
-		for (View view : ((ShadowWindowManagerImpl) Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+		for (View view : windows()) {
 			if (((WindowManager.LayoutParams) view.getLayoutParams()).type == LockUtils.windowParams.type) {
 				return (ViewGroup) view;
 			}

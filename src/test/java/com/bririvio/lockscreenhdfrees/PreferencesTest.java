@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceActivity;
 import android.view.View;
@@ -23,9 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * The settings screen: its preferences, the service it starts and restarts, its footer buttons and
@@ -98,7 +95,7 @@ public class PreferencesTest {
 	}
 
 	private static View popup() {
-		for (View view : ((ShadowWindowManagerImpl) Shadow.extract(Host.app().getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+		for (View view : Host.windows()) {
 			if (view.findViewById(R.id.txtPolicy) != null) {
 				return view;
 			}
