@@ -31,6 +31,9 @@ public class ClockTextView extends ImageView {
 
 	private Typeface typeface;
 
+	private BroadcastReceiver batteryReceiver;
+	private Timer timer;
+
 	private Paint paint = new Paint(Paint.LINEAR_TEXT_FLAG);
 
 	private String theme;
@@ -48,9 +51,9 @@ public class ClockTextView extends ImageView {
 		
 		emboss = new EmbossMaskFilter(new float[] { 1, 1, 1 }, 0.1f, 5, 10);
 
-		// Battery-changed is a sticky broadcast, so the level arrives on registration; the
-		// receiver is never unregistered.
-		context.registerReceiver(new BroadcastReceiver() {
+		// Battery-changed is a sticky broadcast, so the level arrives soon after registration; the
+		// receiver is unregistered when the view leaves its window.
+		context.registerReceiver(batteryReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -65,8 +68,8 @@ public class ClockTextView extends ImageView {
 	@SuppressWarnings("deprecation")
 	@Override
 	protected void onAttachedToWindow() {
-		// Polls the clock every 500 ms and redraws only when the minute text changes; a new Timer
-		// is started on every attach and never cancelled.
+		// Polls the clock every 500 ms and redraws only when the minute text changes; the Timer is
+		// cancelled when the view leaves its window.
 		TimerTask tick = new TimerTask() {
 
 			@Override
@@ -91,7 +94,16 @@ public class ClockTextView extends ImageView {
 		};
 		// the first tick runs now, so the first draw has its texts
 		tick.run();
-		new Timer().schedule(tick, 1, 500);
+		timer = new Timer();
+		timer.schedule(tick, 1, 500);
+	}
+
+	// the view leaves its window only when its lock screen goes
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		timer.cancel();
+		getContext().unregisterReceiver(batteryReceiver);
 	}
 
 	private EmbossMaskFilter emboss;
@@ -241,9 +253,9 @@ public class ClockTextView extends ImageView {
 			}
 	
 			int textPotrTop = textPadTop;
-			// Measures the first 2 characters, so an empty batteryText before the first broadcast
-			// throws.
-			paint.getTextBounds(batteryText, 0, 2, textBounds);
+			// Measures the first 2 characters, or none while batteryText is empty before the first
+			// broadcast.
+			paint.getTextBounds(batteryText, 0, Math.min(2, batteryText.length()), textBounds);
 			canvas.drawText(batteryText, textPadLeft , (textBounds.height()) + textPotrTop + 10, paint);
 	
 			textPadTop = textPotrTop + textBounds.height() + 10;
