@@ -59,9 +59,8 @@ public class LockService extends Service {
     	super.onCreate();
     	
     	SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-		// The default "L1" matches no branch, so lockIntent stays null and the addFlags call below
-		// throws.
-		String list = preferences.getString("lock_list", "L1");
+		// Until the settings screen stores a choice, the lock is the settings' default.
+		String list = preferences.getString("lock_list", "glass_window");
 		
 		if(list.equals("creepy_door"))
 		{

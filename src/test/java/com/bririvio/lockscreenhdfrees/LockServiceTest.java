@@ -57,6 +57,7 @@ public class LockServiceTest {
 			{ "creepy_door", Creepy_Door.class.getName() }, { "prison", Prison.class.getName() },
 			{ "glass_window", GlassWindow.class.getName() }, { "gates", Gate.class.getName() },
 			{ "locker", Locker.class.getName() }, { "wallet", Wallet.class.getName() },
+			{ null, GlassWindow.class.getName() }, // none chosen yet: the settings' default
 		};
 		for (String[] lock : locks) {
 			ServiceController<LockService> service = startService(lock[0]);
