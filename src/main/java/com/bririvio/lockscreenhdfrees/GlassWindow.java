@@ -315,7 +315,8 @@ public class GlassWindow extends Activity implements Animation.AnimationListener
         }
         catch(Exception e)
         {
-        	
+        	// setup failed: close, and onDestroy takes away what was put up
+        	finish();
         }
     }
     
@@ -323,10 +324,17 @@ public class GlassWindow extends Activity implements Animation.AnimationListener
     @Override
     protected void onDestroy() {
     	super.onDestroy();	
-    	// If onCreate threw partway through, these fields may still be null and these calls would
-    	// throw.
-    	vibrator.cancel();
-		soundPool.release();
-		telephonyManager.listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
+    	// takes the overlay away when no unlock or call did; fields that a failed onCreate
+    	// did not reach are still null
+    	if (rootView != null && rootView.getParent() != null)
+    		windowManager.removeView(rootView);
+    	if (adView != null)
+    		adView.destroy();
+    	if (vibrator != null)
+    		vibrator.cancel();
+    	if (soundPool != null)
+			soundPool.release();
+    	if (telephonyManager != null)
+			telephonyManager.listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
     }   
 }

@@ -279,7 +279,8 @@ public class Locker extends Activity implements Animation.AnimationListener {
 	        telephonyManager.listen(phoneCallListener,PhoneStateListener.LISTEN_CALL_STATE);
         }
         catch(Exception e){
-        	
+        	// setup failed: close, and onDestroy takes away what was put up
+        	finish();
         }
     }
     
@@ -287,9 +288,18 @@ public class Locker extends Activity implements Animation.AnimationListener {
     @Override
     protected void onDestroy() {
     	super.onDestroy();
-    	vibrator.cancel();
-		soundPool.release();
-		telephonyManager.listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
+    	// takes the overlay away when no unlock or call did; fields that a failed onCreate
+    	// did not reach are still null
+    	if (rootView != null && rootView.getParent() != null)
+    		windowManager.removeView(rootView);
+    	if (adView != null)
+    		adView.destroy();
+    	if (vibrator != null)
+    		vibrator.cancel();
+    	if (soundPool != null)
+			soundPool.release();
+    	if (telephonyManager != null)
+			telephonyManager.listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
     }
       
 }

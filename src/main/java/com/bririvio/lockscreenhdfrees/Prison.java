@@ -234,6 +234,8 @@ public class Prison extends Activity implements Animation.AnimationListener {
 								.build());
 			}
 		} catch (Exception e) {
+			// setup failed: close, and onDestroy takes away what was put up
+			finish();
 		}
 
 	}
@@ -241,12 +243,19 @@ public class Prison extends Activity implements Animation.AnimationListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Assumes onCreate got past the vibrator and sound pool assignments; otherwise these calls
-		// throw.
-		vibrator.cancel();
-		soundPool.release();
+		// takes the overlay away when no unlock or call did; fields that a failed onCreate
+		// did not reach are still null
+		if (rootView != null && rootView.getParent() != null)
+			windowManager.removeView(rootView);
+		if (adView != null)
+			adView.destroy();
+		if (vibrator != null)
+			vibrator.cancel();
+		if (soundPool != null)
+			soundPool.release();
 
-		telephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
+		if (telephonyManager != null)
+			telephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
 		
 	}
 

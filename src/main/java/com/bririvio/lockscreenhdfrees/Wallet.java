@@ -54,8 +54,8 @@ public class Wallet extends Activity {
 
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-			// The overlay is added before the views are built; later failures leave it on screen,
-			// because the catch swallows them.
+			// The overlay is added before the views are built; after a later failure the catch
+			// closes the activity and onDestroy takes the overlay away.
 			windowManager.addView(rootView, LockUtils.windowParams);
 
 			listener = new WalletCallListener();
@@ -130,7 +130,8 @@ public class Wallet extends Activity {
 			rootView.addView(chainView);
 			
 		} catch (Exception e) {
-
+			// setup failed: close, and onDestroy takes away what was put up
+			finish();
 		}
 
 	}
@@ -139,8 +140,14 @@ public class Wallet extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		// Throws if onCreate failed before telephonyManager was assigned.
-		telephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
+		// takes the overlay away when no unlock or call did; fields that a failed onCreate
+		// did not reach are still null
+		if (rootView != null && rootView.getParent() != null)
+			windowManager.removeView(rootView);
+		if (adView != null)
+			adView.destroy();
+		if (telephonyManager != null)
+			telephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
 		
 	}
 

@@ -17,7 +17,9 @@ import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.List;
 
@@ -26,6 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -154,6 +159,30 @@ public class LockScreensTest {
 		ring();
 		assertSame(overlay, Host.overlay());
 		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void destroyTakesTheOverlayAway() {
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(lock).setup();
+		Host.run();
+		controller.pause().stop().destroy();
+		assertNull(Host.overlay());
+	}
+
+	@Test
+	public void closesWhenTheOverlayIsRefused() {
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(lock);
+		WindowManager windowManager = (WindowManager) Host.app().getSystemService(Context.WINDOW_SERVICE);
+		// as when the user has taken the right to draw over other apps away
+		((ShadowContextImpl) Shadow.extract(Host.app().getBaseContext())).setSystemService(Context.WINDOW_SERVICE,
+				Proxy.newProxyInstance(WindowManager.class.getClassLoader(), new Class<?>[] { WindowManager.class }, (proxy, method, args) -> {
+					if (method.getName().equals("addView")) {
+						throw new WindowManager.BadTokenException("permission denied for window type");
+					}
+					return method.invoke(windowManager, args);
+				}));
+		assertTrue(controller.setup().get().isFinishing());
+		controller.pause().stop().destroy();
 	}
 
 	private static void ring() {
