@@ -115,6 +115,13 @@ public class ChainView extends View {
 		return scaledBitmap;
 	}
 
+	// the view leaves its window only when its lock screen goes
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		soundPool.release();
+	}
+
 	/**
 	 * Hook for subclasses; does nothing here.
 	 */

@@ -165,7 +165,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
         lv.addFooterView(btnShare);
         lv.addFooterView(btnLink);
         
-        // Registered on every create and never unregistered in this class.
+        // Registered on every create and unregistered in onDestroy.
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);		
@@ -199,6 +199,12 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 			Intent myService = new Intent(getBaseContext(), LockService.class);
 			startService(myService);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
 	}
 
 }
