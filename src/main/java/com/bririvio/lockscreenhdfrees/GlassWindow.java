@@ -263,8 +263,8 @@ public class GlassWindow extends Activity implements Animation.AnimationListener
             // window layout params
 			WindowManager.LayoutParams localLayoutParams = LockUtils.windowParams;   						
 			requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
-			// The view stays up until it is removed in onAnimationEnd or by the call listener, not
-			// when the activity finishes.
+			// The view stays up until it is removed in onAnimationEnd, by the call listener or, at
+			// the latest, in onDestroy.
 			windowManager.addView(rootView, localLayoutParams);	
 			
 			// vibration and sound 
