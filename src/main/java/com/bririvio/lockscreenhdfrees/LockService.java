@@ -20,16 +20,6 @@ public class LockService extends Service {
     private KeyguardManager km = null;
     private KeyguardManager.KeyguardLock kl = null;
 
-    private class ScreenOnReceiver extends BroadcastReceiver {
-        @Override
-        public void onReceive(Context c, Intent i) {
-            // This handler has no effect; the screen-on action is really handled by
-            // UnlockReceiver.
-            if (!i.getAction().equals(Intent.ACTION_SCREEN_ON)) {
-            }
-        }
-    }
-
     private class UnlockReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context c, Intent i) {
@@ -84,11 +74,11 @@ public class LockService extends Service {
     	
 		// NEW_TASK is required to start an activity from a Service context.
 		lockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		IntentFilter localIntentFilter1 = new IntentFilter("android.intent.action.SCREEN_ON");		
-		registerReceiver(screenOnReceiver, localIntentFilter1);
+		IntentFilter screenOnFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);		
+		registerReceiver(screenOnReceiver, screenOnFilter);
 
-		IntentFilter localIntentFilter2 = new IntentFilter("android.intent.action.SCREEN_OFF");
-		registerReceiver(screenOffReceiver, localIntentFilter2);
+		IntentFilter screenOffFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+		registerReceiver(screenOffReceiver, screenOffFilter);
 			
 		km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 		kl = km.newKeyguardLock("zdLock 1");	
@@ -114,7 +104,7 @@ public class LockService extends Service {
     }
     
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
