@@ -178,8 +178,7 @@ public class GlassWindow extends Activity implements Animation.AnimationListener
         	vibrationEnabled = LockUtils.getBooleanPref("enable_vibration", true, this);
         	autoUnlockOnCall = LockUtils.getBooleanPref("auto_unlock_receive", true, this);
         	
-        	// The "window" string is the value of Context.WINDOW_SERVICE.
-        	windowManager = (WindowManager) context .getSystemService("window");        	
+        	windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);        	
 	        rootView = (ViewGroup) LayoutInflater.from(this).inflate(
 						R.layout.activity_window, null);
 	        rightPane = (ViewGroup) rootView.findViewById(R.id.right_pane);	
@@ -261,11 +260,10 @@ public class GlassWindow extends Activity implements Animation.AnimationListener
 			});
 	       
             // window layout params
-			WindowManager.LayoutParams localLayoutParams = LockUtils.windowParams;   						
 			requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
 			// The view stays up until it is removed in onAnimationEnd, by the call listener or, at
 			// the latest, in onDestroy.
-			windowManager.addView(rootView, localLayoutParams);	
+			windowManager.addView(rootView, LockUtils.windowParams);	
 			
 			// vibration and sound 
 			vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);

@@ -162,7 +162,7 @@ public class Locker extends Activity implements Animation.AnimationListener {
         	vibrationEnabled = LockUtils.getBooleanPref("enable_vibration", true, this);
         	autoUnlockOnCall = LockUtils.getBooleanPref("auto_unlock_receive", true, this);
 
-        	windowManager = (WindowManager) context.getSystemService("window");        	
+        	windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);        	
         	rootView =  (ViewGroup) LayoutInflater.from(this).inflate(R.layout.activity_locker, null);
         	mainPane = (ViewGroup)rootView.findViewById(R.id.ml);
         	
