@@ -95,9 +95,6 @@ public class Prison extends Activity implements Animation.AnimationListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		try {
-
-			// The returned context is discarded; this call has no effect.
-			this.getApplicationContext();
 			soundEnabled = LockUtils.getBooleanPref("enable_sound", true, this);
 			vibrationEnabled = LockUtils.getBooleanPref("enable_vibration", true, this);
 			autoUnlockOnCall = LockUtils.getBooleanPref("auto_unlock_receive", true, this);

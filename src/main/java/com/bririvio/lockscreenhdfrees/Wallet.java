@@ -41,9 +41,6 @@ public class Wallet extends Activity {
 		try {
 
 			
-			// The returned context is discarded; this call has no effect.
-			this.getApplicationContext();
-
 			autoUnlockOnCall = LockUtils.getBooleanPref("auto_unlock_receive", true, this);
 
 			windowManager = (WindowManager) getApplicationContext()
