@@ -179,13 +179,13 @@ public class ChainView extends View {
 
 		// Draws on an off-screen layer so SRC_OUT can cut the mask shape out of the background
 		// without touching what is already drawn.
-		int canvase = canvas.saveLayer(0, 0, viewWidth, viewHeight, null,
+		int saveCount = canvas.saveLayer(0, 0, viewWidth, viewHeight, null,
 				Canvas.HAS_ALPHA_LAYER_SAVE_FLAG
 						| Canvas.ALL_SAVE_FLAG | Canvas.MATRIX_SAVE_FLAG
 						| Canvas.CLIP_SAVE_FLAG);
 
-		Paint paint1 = new Paint();
-		paint1.setFilterBitmap(false);
+		Paint paint = new Paint();
+		paint.setFilterBitmap(false);
 
 		if (maskBitmap == null) {
 			maskBitmap = decodeScaled(R.drawable.chain_mask, viewWidth,
@@ -193,20 +193,20 @@ public class ChainView extends View {
 			maskBitmap = maskBitmap
 					.createScaledBitmap(maskBitmap, viewWidth, viewHeight, true);
 		}
-		canvas.drawBitmap(maskBitmap, 0, chainTop - viewHeight, paint1);
+		canvas.drawBitmap(maskBitmap, 0, chainTop - viewHeight, paint);
 
 		// SRC_OUT keeps the background only where the mask is transparent; the mask moves down
 		// with chainTop.
-		paint1.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
+		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
 		if (backBitmap == null) {
 			backBitmap = decodeScaled(R.drawable.chain_back, viewWidth,
 					viewHeight);
 			backBitmap = backBitmap
 					.createScaledBitmap(backBitmap, viewWidth, viewHeight, true);
 		}
-		canvas.drawBitmap(backBitmap, 0, 0, paint1);
-		paint1.setXfermode(null);
-		canvas.restoreToCount(canvase);
+		canvas.drawBitmap(backBitmap, 0, 0, paint);
+		paint.setXfermode(null);
+		canvas.restoreToCount(saveCount);
 
 		if (chainBitmap == null) {
 			chainBitmap = decodeScaled(R.drawable.chain, viewWidth / 7,
