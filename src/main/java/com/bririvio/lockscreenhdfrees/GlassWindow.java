@@ -78,13 +78,13 @@ public class GlassWindow extends Activity implements Animation.AnimationListener
 		try {
 			// Pivot is left at the default (0,0), so the latch turns 25 degrees counter-clockwise
 			// about its top-left corner.
-			RotateAnimation fan = new RotateAnimation(0.0f, -25f);
-			fan.setDuration(300);
+			RotateAnimation rotation = new RotateAnimation(0.0f, -25f);
+			rotation.setDuration(300);
 			// Fill-after keeps the latch at its turned angle until the panes start, instead of
 			// snapping back.
-			fan.setFillAfter(true);
-			fan.setInterpolator(new AccelerateInterpolator());
-			fan.setAnimationListener(new Animation.AnimationListener() {
+			rotation.setFillAfter(true);
+			rotation.setInterpolator(new AccelerateInterpolator());
+			rotation.setAnimationListener(new Animation.AnimationListener() {
 				public void onAnimationStart(Animation a) {
 					if (soundEnabled) {
 						soundPool.play(latchSoundId, 1.0f, 1.0f, 0, 0, 1.0f);
@@ -103,7 +103,7 @@ public class GlassWindow extends Activity implements Animation.AnimationListener
 				}
 			});
 
-			latchImage.startAnimation(fan);
+			latchImage.startAnimation(rotation);
 
 		} catch (Exception e) {
 
@@ -112,7 +112,7 @@ public class GlassWindow extends Activity implements Animation.AnimationListener
 
 	
 	// animating panes 
-	private void animatePanes(final float f) {
+	private void animatePanes(final float fromDegrees) {
 		ImageView leftPane = (ImageView) rootView.findViewById(R.id.left_pane);
 		// The pane rotations start from the measured sizes, so this has to run after layout;
 		// called before then, the widths and heights are 0.
@@ -121,7 +121,7 @@ public class GlassWindow extends Activity implements Animation.AnimationListener
 	        float centerY = leftPane.getHeight() / 2.0f;
 	        // Only the left pane's animation carries this listener, so its 2500 ms run decides
 	        // when the window closes; the right pane's 2000 ms run has already ended by then.
-	        Rotate3dAnimation rotateLeft = new Rotate3dAnimation(f, 90f, 0.0f, centerY, 30.0f, true);
+	        Rotate3dAnimation rotateLeft = new Rotate3dAnimation(fromDegrees, 90f, 0.0f, centerY, 30.0f, true);
 	        rotateLeft.setDuration(2500);
 	        rotateLeft.setFillAfter(true);
 	        rotateLeft.setInterpolator(new AccelerateInterpolator());
@@ -131,7 +131,7 @@ public class GlassWindow extends Activity implements Animation.AnimationListener
 	        // from the left pane.
 	        float centerX = rightPane.getWidth();
 	        centerY = rightPane.getHeight() / 2.0f;
-	        Rotate3dAnimation rotateRight = new Rotate3dAnimation(f, -90f, centerX, centerY, 30.0f, true);
+	        Rotate3dAnimation rotateRight = new Rotate3dAnimation(fromDegrees, -90f, centerX, centerY, 30.0f, true);
 	        rotateRight.setDuration(2000);
 	        rotateRight.setFillAfter(true);
 	        rotateRight.setInterpolator(new AccelerateInterpolator());	       

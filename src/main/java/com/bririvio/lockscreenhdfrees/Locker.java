@@ -74,11 +74,11 @@ public class Locker extends Activity implements Animation.AnimationListener {
 		try{		
 			// Pivots about the knob's centre, so this needs the knob laid out; before layout its
 			// size is 0.
-			RotateAnimation fan = new RotateAnimation(0f, 275f, knobImage.getWidth()/2 ,knobImage.getHeight()/2 );
-			fan.setDuration(1000);
-			fan.setFillAfter(true);
-			fan.setInterpolator(new AccelerateInterpolator());
-			fan.setAnimationListener(new Animation.AnimationListener() {	
+			RotateAnimation rotation = new RotateAnimation(0f, 275f, knobImage.getWidth()/2 ,knobImage.getHeight()/2 );
+			rotation.setDuration(1000);
+			rotation.setFillAfter(true);
+			rotation.setInterpolator(new AccelerateInterpolator());
+			rotation.setAnimationListener(new Animation.AnimationListener() {	
 				@Override
 				public void onAnimationStart(Animation animation) {					 
 					if(soundEnabled){
@@ -97,7 +97,7 @@ public class Locker extends Activity implements Animation.AnimationListener {
 				}
 			});
 	 
-			knobImage.startAnimation(fan);
+			knobImage.startAnimation(rotation);
 		}
 		catch(Exception e){
 			
@@ -106,14 +106,14 @@ public class Locker extends Activity implements Animation.AnimationListener {
 	
 	
 	// animating panes 
-	private void animatePanes(final float f){	
+	private void animatePanes(final float fromDegrees){	
 		mainPane.setPersistentDrawingCache(ViewGroup.PERSISTENT_ANIMATION_CACHE);
 
 		try{	
 	        float centerX = mainPane.getWidth();
 	        float centerY = mainPane.getHeight() / 2.0f;
 	        // The door turns -90 degrees about its right edge, so it swings open to the right.
-	        Rotate3dAnimation rotation = new Rotate3dAnimation(f, -90f, centerX, centerY, 30.0f, true);
+	        Rotate3dAnimation rotation = new Rotate3dAnimation(fromDegrees, -90f, centerX, centerY, 30.0f, true);
 	        rotation.setDuration(1500);
 	        rotation.setFillAfter(true);
 	        rotation.setInterpolator(new AccelerateInterpolator());
