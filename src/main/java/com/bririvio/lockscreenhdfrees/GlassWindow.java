@@ -230,8 +230,8 @@ public class GlassWindow extends Activity implements Animation.AnimationListener
 				             break;
 				          
 				         case MotionEvent.ACTION_UP:
-					         // touchDownX is never set to -1 in the code shown; only touchUpX
-					         // starts at -1, so this check never triggers.
+					         // touchDownX is never set to -1; only touchUpX starts at -1, so
+					         // this check never triggers.
 					         if(touchDownX == -1)
 					        	 return false;
 					        	 
