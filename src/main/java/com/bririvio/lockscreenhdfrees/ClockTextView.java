@@ -51,9 +51,9 @@ public class ClockTextView extends ImageView {
 		
 		emboss = new EmbossMaskFilter(new float[] { 1, 1, 1 }, 0.1f, 5, 10);
 
-		// Battery-changed is a sticky broadcast, so the level arrives soon after registration; the
-		// receiver is unregistered when the view leaves its window.
-		context.registerReceiver(batteryReceiver = new BroadcastReceiver() {
+		// Registered while the view is in its window. Battery-changed is a sticky broadcast, so the
+		// level arrives soon after registration.
+		batteryReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -62,7 +62,7 @@ public class ClockTextView extends ImageView {
 				batteryText = String.valueOf(level) + "%";
 				postInvalidate();
 			}
-		}, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+		};
 	}
 
 	@SuppressWarnings("deprecation")
@@ -96,6 +96,7 @@ public class ClockTextView extends ImageView {
 		tick.run();
 		timer = new Timer();
 		timer.schedule(tick, 1, 500);
+		getContext().registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 	}
 
 	// the view leaves its window only when its lock screen goes

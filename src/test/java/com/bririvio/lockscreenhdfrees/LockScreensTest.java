@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.media.SoundPool;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -183,6 +184,7 @@ public class LockScreensTest {
 				}));
 		assertTrue(controller.setup().get().isFinishing());
 		controller.pause().stop().destroy();
+		assertFalse(shadowOf(Host.app()).hasReceiverForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)));
 	}
 
 	private static void ring() {
